@@ -634,6 +634,11 @@ public class FeedbackActivity extends BaseActivity {
 					mListAdapter.setData(mDataArr);
 					mListAdapter.notifyDataSetChanged();
 					mListView.setSelection(mDataArr.length() - 1);
+					// 已发送的图片出队，继续发送下一张
+					if ("2".equals(newChatMsgObj.optString("type")) && uploadPhotoQueue != null && uploadPhotoQueue.size() > 0) {
+						uploadPhotoQueue.remove(uploadPhotoQueue.size() - 1);
+						uploadPhoto();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if (mIsSendPhoto) {

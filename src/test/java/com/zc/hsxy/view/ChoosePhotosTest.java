@@ -42,14 +42,18 @@ public class ChoosePhotosTest extends ServerTestCase {
 
 	/** The device's image store, holding the files the test puts in it. */
 	public static class Images extends ContentProvider {
-		static final MatrixCursor files = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		static final java.util.List<String> files = new java.util.ArrayList<>();
 
 		public boolean onCreate() {
 			return true;
 		}
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return files;
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (String file : files) {
+				cursor.addRow(new Object[] { file });
+			}
+			return cursor;
 		}
 
 		public String getType(Uri uri) {
@@ -72,12 +76,13 @@ public class ChoosePhotosTest extends ServerTestCase {
 	/** The host's part: puts images on the device. */
 	public static void deviceImages(Activity activity, int count) throws Exception {
 		Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+		Images.files.clear();
 		for (int i = 0; i < count; i++) {
 			File file = new File(Environment.getExternalStorageDirectory(), "device" + i + ".jpg");
 			try (OutputStream out = new FileOutputStream(file)) {
 				out.write(jpeg(300, 200, Color.GREEN));
 			}
-			Images.files.addRow(new Object[] { file.getPath() });
+			Images.files.add(file.getPath());
 		}
 	}
 
