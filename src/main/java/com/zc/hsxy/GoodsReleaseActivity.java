@@ -101,8 +101,6 @@ public class GoodsReleaseActivity extends BaseActivity {
 		} else {
 			setTitleText(R.string.activitygoodsrelease_title);
 		}
-		// This must run after isEdit is set, because initStaticGridView calls InflaterData when
-		// editing.
 		initStaticGridView();
 		if (mImageHelper == null) {
 			mImageHelper = new ChooseImageHelper(this, photoMaxSize,true,false);
@@ -160,6 +158,10 @@ public class GoodsReleaseActivity extends BaseActivity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
+		// Runs after the spinner has its adapter, so the trading type selection is kept.
+		if(isEdit){
+			InflaterData();
+		}
 	}
 	
 	private void InflaterData() {
@@ -374,10 +376,6 @@ public class GoodsReleaseActivity extends BaseActivity {
 				Utils.removeSoftKeyboard(GoodsReleaseActivity.this);
 			}
 		});
-		
-		if(isEdit){
-			InflaterData();
-		}
 	}
 
 
