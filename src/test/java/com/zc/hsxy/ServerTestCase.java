@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the stub server from its data file for each test and points the app at it.
@@ -49,6 +51,7 @@ public abstract class ServerTestCase {
 	public void startServer() throws Exception {
 		server = new CampusServer(0, "stubs/campus-data.json");
 		Configs.ServerUrl = "http://127.0.0.1:" + server.port() + "/";
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		newProcess();
 	}
 

@@ -229,9 +229,11 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
             Toast.makeText(mContext, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
             switch (taskType) {
                 case TaskOrMethod_GreenChannelSave://绿色通道保存
-                    // A failed save marks the next upload round as a retry, so ids from the failed
-                    // round are discarded when its first upload returns.
+                    // A failed save marks the next upload round as a retry: it starts again from the
+                    // first image, and ids from the failed round are discarded when its first upload
+                    // returns.
                     isUploadPicAgain = true;
+                    mUploadPathIndex = 0;
                     break;
             }
             return;
