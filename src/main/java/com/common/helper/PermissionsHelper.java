@@ -2,6 +2,7 @@ package com.common.helper;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Build;
 
 import com.anthonycr.grant.PermissionsManager;
 import com.anthonycr.grant.PermissionsResultAction;
@@ -12,9 +13,9 @@ public class PermissionsHelper {
 	 * 拍照与读写存储权限
 	 */
 	public static void verifyTakePhotoPermissions(Activity activity, PermissionsResultAction action) {
-		PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(activity, new String[] {
-				Manifest.permission.CAMERA,
-				Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE }, action);
+		// Android 13 起读取相册图片的权限为 READ_MEDIA_IMAGES
+		String storage = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+		PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(activity,
+				new String[] { Manifest.permission.CAMERA, storage }, action);
 	}
 }

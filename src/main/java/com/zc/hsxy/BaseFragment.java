@@ -1,32 +1,27 @@
 package com.zc.hsxy;
 
-import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 
 import com.model.TaskListener;
 import com.model.TaskType;
 
 /**
- * Fragment 基类：加载对话框与请求回调
+ * Fragment 基类：加载对话框（所在页面的）与请求回调
  */
 public class BaseFragment extends Fragment implements TaskListener {
 
-	private ProgressDialog mDialog;
-
 	public void showDialogCustom() {
-		if (getActivity() == null) {
-			return;
+		if (getActivity() != null) {
+			((BaseActivity) getActivity()).showDialogCustom(0);
 		}
-		if (mDialog == null) {
-			mDialog = new ProgressDialog(getActivity());
-			mDialog.setMessage(getString(R.string.loading));
-		}
-		mDialog.show();
 	}
 
+	/**
+	 * 请求可能在页面关闭后才返回，此时已无页面
+	 */
 	public void removeDialogCustom() {
-		if (mDialog != null && mDialog.isShowing()) {
-			mDialog.dismiss();
+		if (getActivity() != null) {
+			((BaseActivity) getActivity()).removeDialogCustom();
 		}
 	}
 
