@@ -111,7 +111,6 @@ public class GoodsReleaseActivity extends BaseActivity {
 					removeDialogCustom();
 					if (mUploadPhotoQueue == null)
 						mUploadPhotoQueue = new ArrayList<EditImageEntity>();
-					mUploadPhotoQueue.clear();
 					mUploadPhotoQueue.addAll(mQueue);
 					mAdapter.notifyDataSetChanged();
 				}

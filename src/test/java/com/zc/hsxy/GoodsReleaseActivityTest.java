@@ -55,10 +55,11 @@ public class GoodsReleaseActivityTest extends ServerTestCase {
 
 	private static void addPhotos(Activity activity, int count) throws Exception {
 		GridView grid = activity.findViewById(R.id.public_gridView);
+		int before = grid.getCount();
 		ChoosePhotosTest.deviceImages(activity, count);
 		ChoosePhotosTest.choose(activity, () -> grid.performItemClick(grid.getChildAt(grid.getCount() - 1), grid.getCount() - 1, 0), R.id.dialog_item2);
 		ChoosePhotosTest.pickInAlbum(activity, count);
-		waitFor(() -> grid.getCount() == count + 1);
+		waitFor(() -> grid.getCount() == before + count);
 	}
 
 	private JSONObject lastPost() throws Exception {
@@ -97,7 +98,7 @@ public class GoodsReleaseActivityTest extends ServerTestCase {
 	}
 
 	@Test
-	public void editingSendsTheIdAndTheExistingPhotosWithoutUploading() throws Exception {
+	public void editingKeepsThePostsPhotosAndAddsAPickedOne() throws Exception {
 		loginNewStudent();
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("imageIds", upload(40, 40).getInt("id") + "," + upload(40, 40).getInt("id"));
@@ -117,6 +118,7 @@ public class GoodsReleaseActivityTest extends ServerTestCase {
 		assertEquals(1, ((android.widget.Spinner) activity.findViewById(R.id.goods_spinner_mode)).getSelectedItemPosition());
 		assertEquals(3, ((GridView) activity.findViewById(R.id.public_gridView)).getCount());
 		fill(activity, R.id.goods_detailed, "骑了两年");
+		addPhotos(activity, 1);
 		activity.onPublishClick(null);
 		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -124,7 +126,8 @@ public class GoodsReleaseActivityTest extends ServerTestCase {
 		assertEquals(1, server.data().getJSONArray("posts").length());
 		assertEquals("骑了两年", post.getString("content"));
 		assertEquals(2, post.getInt("tradingType"));
-		assertEquals("[1000, 1001]", imageIds(post));
+		assertEquals("[1000, 1001, 1003]", imageIds(post));
+		assertEquals(404, status(Configs.ServerUrl + "images/1004.jpg"));
 	}
 
 	@Test
