@@ -473,21 +473,25 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
      * 赋值 图片
      */
     private void setImageView(Bitmap bitmap, LinearLayout linearLayout, int clickImgPosition, byte[] bytes) {
-        // A hidden placeholder means this slot was already filled, so the entry at position - 1 is
-        // replaced (e.g. slot 3 maps to index 2).
+        // Both lists follow the slots' order: a slot's photo stands after those of the filled slots
+        // before it (e.g. slot 3 with only slot 1 filled is index 1). A hidden placeholder means
+        // this slot was already filled, so its entry is replaced.
+        LinearLayout[] addPics = {mLlAddPic1, mLlAddPic2, mLlAddPic3, mLlAddPic4};
+        int index = 0;
+        for (int i = 0; i < clickImgPosition - 1; i++) {
+            if (addPics[i].getVisibility() == View.GONE) index++;
+        }
         if (linearLayout.getVisibility() == View.GONE) {//用图片替换
-            mBitmapList.remove(clickImgPosition - 1);
-            mBitmapList.add(clickImgPosition - 1, bitmap);
+            mBitmapList.remove(index);
+            mBitmapList.add(index, bitmap);
             //不是第一次选中拍照
-            mUploadPathList.remove(clickImgPosition - 1);
-            mUploadPathList.add(clickImgPosition - 1, Base64.encodeToString(bytes, Base64.DEFAULT));
+            mUploadPathList.remove(index);
+            mUploadPathList.add(index, Base64.encodeToString(bytes, Base64.DEFAULT));
         } else {
-            // On the first fill of a slot the image is appended, so list order follows the order
-            // in which slots were first filled.
             linearLayout.setVisibility(View.GONE);
             //第一次选中拍照
-            mBitmapList.add(bitmap);
-            mUploadPathList.add(Base64.encodeToString(bytes, Base64.DEFAULT));
+            mBitmapList.add(index, bitmap);
+            mUploadPathList.add(index, Base64.encodeToString(bytes, Base64.DEFAULT));
         }
     }
 

@@ -108,11 +108,16 @@ public class GreenChannelApplyActivityTest extends ServerTestCase {
 		fill(activity, "3000", "13800138000", "家庭困难");
 		assertEquals("请上传证明材料照片", submit(activity));
 
-		photo(activity, R.id.rl_add_pic1, true);
-		photo(activity, R.id.rl_add_pic1, false);
+		photo(activity, R.id.rl_add_pic3, true);
+		photo(activity, R.id.rl_add_pic3, false);
 		submit(activity);
 		waitFor(() -> activity.findViewById(R.id.btn_status) != null);
-		assertEquals(1, application().getJSONArray("images").length());
+		JSONArray images = application().getJSONArray("images");
+		assertEquals(1, images.length());
+		assertEquals(1000, images.getJSONObject(0).getInt("id"));
+		try (java.io.InputStream in = new java.net.URL(images.getJSONObject(0).getString("path")).openStream()) {
+			assertEquals(32, android.graphics.BitmapFactory.decodeStream(in).getWidth());
+		}
 	}
 
 	@Test
