@@ -76,6 +76,13 @@ public class GreenChannelApplyActivityTest extends ServerTestCase {
 		return server.data().getJSONArray("users").getJSONObject(1).optJSONObject("greenChannel");
 	}
 
+	/** The width of the saved image at index i, read back from the server. */
+	private static int width(JSONArray images, int i) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(images.getJSONObject(i).getString("path")).openStream()) {
+			return android.graphics.BitmapFactory.decodeStream(in).getWidth();
+		}
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -115,9 +122,7 @@ public class GreenChannelApplyActivityTest extends ServerTestCase {
 		JSONArray images = application().getJSONArray("images");
 		assertEquals(1, images.length());
 		assertEquals(1000, images.getJSONObject(0).getInt("id"));
-		try (java.io.InputStream in = new java.net.URL(images.getJSONObject(0).getString("path")).openStream()) {
-			assertEquals(32, android.graphics.BitmapFactory.decodeStream(in).getWidth());
-		}
+		assertEquals(32, width(images, 0));
 	}
 
 	@Test
@@ -135,11 +140,8 @@ public class GreenChannelApplyActivityTest extends ServerTestCase {
 		assertEquals(2, images.length());
 		assertEquals(1002, images.getJSONObject(0).getInt("id"));
 		assertEquals(1003, images.getJSONObject(1).getInt("id"));
-		for (int i = 0; i < 2; i++) {
-			try (java.io.InputStream in = new java.net.URL(images.getJSONObject(i).getString("path")).openStream()) {
-				assertEquals(i == 0 ? 64 : 32, android.graphics.BitmapFactory.decodeStream(in).getWidth());
-			}
-		}
+		assertEquals(64, width(images, 0));
+		assertEquals(32, width(images, 1));
 	}
 
 	@Test
