@@ -149,7 +149,8 @@ public class NewcomerScreensTest extends ServerTestCase {
 		assertEquals("审核意见：背景不是白色", text(rejected, R.id.tv_approval_opinion));
 		ChoosePhotosTest.choose(rejected, () -> rejected.findViewById(R.id.iv_pic).performClick(), R.id.dialog_item1);
 		ChoosePhotosTest.takePhoto(rejected, 150, 200);
-		waitFor(() -> ((android.widget.ImageView) rejected.findViewById(R.id.iv_pic)).getDrawable().getIntrinsicWidth() == 150);
+		android.widget.ImageView picture = rejected.findViewById(R.id.iv_pic);
+		waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 150);
 		rejected.findViewById(R.id.btn_status).performClick();
 		waitFor(() -> text(rejected, R.id.btn_status).equals("审核中"));
 		assertEquals(photo.getInt("id"), user(1).getJSONObject("photo").getInt("id"));
