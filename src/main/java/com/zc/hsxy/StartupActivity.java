@@ -416,7 +416,9 @@ public class StartupActivity extends Activity implements TaskListener{
 					}
 				}else
 				{
+					// Without tabs the startup stops here; retry in the dialog loads the settings again.
 					showUnInternet();
+					return;
 				}
 			}
 

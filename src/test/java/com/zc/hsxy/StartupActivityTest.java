@@ -132,6 +132,15 @@ public class StartupActivityTest extends ServerTestCase {
 
 	@Test
 	public void failedSettingsOfferRetryAndFailedLoginPresentsTheLoginScreen() throws Exception {
+		org.json.JSONArray menus = server.data().getJSONArray("channelMenus");
+		server.data().put("channelMenus", new org.json.JSONArray());
+		StartupActivity noTabs = startUntilDialog();
+		assertEquals("加载失败，请重试", dialogMessage());
+		assertNull(shadowOf(noTabs).getLastRequestedPermission());
+		server.data().put("channelMenus", menus);
+		click(AlertDialog.BUTTON_NEGATIVE);
+		waitFor(() -> shadowOf(noTabs).getLastRequestedPermission() != null);
+
 		int port = server.port();
 		server.stop();
 		StartupActivity startup = startUntilDialog();
