@@ -103,6 +103,8 @@ public class PhoneCardActivationActivity extends BaseActivity implements ApplySu
         mRlPhoneCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing opens until the self-service result has set mUrl.
+                if (mUrl == null) return;
                 Uri uri = Uri.parse(mUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);

@@ -118,8 +118,10 @@ public class PhotoCollectionActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The helper passes camera or album results on to operateIamges.
-        mImageHelper.iamgeHandle(requestCode, resultCode, data);
+        // The helper passes camera or album results on to operateIamges. It exists only after
+        // the picture was tapped in this instance.
+        if (mImageHelper != null)
+            mImageHelper.iamgeHandle(requestCode, resultCode, data);
     }
 
     @Override
@@ -201,14 +203,13 @@ public class PhotoCollectionActivity extends BaseActivity implements View.OnClic
             case TaskOrMethod_ApiImageUploadPhoto:
                 if (resultObj instanceof JSONObject) {
                     JSONObject jsonObject = (JSONObject) resultObj;
-                    if (jsonObject.has("item")) {
+                    if (jsonObject.optJSONObject("item") != null) {
                         JSONObject object = jsonObject.optJSONObject("item");
-                        // When no item comes back, mPathId keeps its previous value.
                         mPathId = object.optInt("id");
+                        // Step two of the upload runs only with the id this upload returned.
+                        submitData();
                     }
                 }
-                // Runs whatever the upload result was, as step two of the upload.
-                submitData();
                 break;
             case TaskOrMethod_PhotoCollection_Collection:
                 Toast.makeText(mContext, "上传成功", Toast.LENGTH_SHORT).show();

@@ -167,8 +167,8 @@ public class RoomCheckActivity extends BaseActivity {
 			case TaskOrMethod_ApiRoomCheck:
 				if (resultObj instanceof JSONObject) {
 					JSONObject jsonObject = (JSONObject) resultObj;
-					// The screen updates only when the response has a "data" key.
-					if (jsonObject.has("data")) {
+					// The screen updates only when the response's "data" is an object.
+					if (jsonObject.optJSONObject("data") != null) {
 						mRestData = jsonObject.optJSONObject("data");
 						updateData();
 					}

@@ -2,6 +2,7 @@ package com.zc.hsxy.phaset.enrollment.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,11 @@ public class NewcomerScreensTest extends ServerTestCase {
 		assertEquals("<p>校园手机卡请在营业厅或网上激活。</p>", html(card, R.id.custom_webView));
 		card.findViewById(R.id.rl_phone_card).performClick();
 		assertEquals("http://127.0.0.1:8686/card", shadowOf(card).getNextStartedActivity().getDataString());
+		PhoneCardActivationActivity unknown = Robolectric.buildActivity(PhoneCardActivationActivity.class,
+				new Intent().putExtra("code", "DGCS_999")).setup().get();
+		waitFor(() -> "服务不存在".equals(ShadowToast.getTextOfLatestToast()));
+		unknown.findViewById(R.id.rl_phone_card).performClick();
+		assertNull(shadowOf(unknown).getNextStartedActivity());
 		card.findViewById(R.id.btn_i_finished).performClick();
 		assertEquals("确认已激活手机卡？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
 		confirm();
@@ -131,6 +137,7 @@ public class NewcomerScreensTest extends ServerTestCase {
 		loginNewStudent();
 		PhotoCollectionActivity activity = Robolectric.buildActivity(PhotoCollectionActivity.class).setup().get();
 		waitFor(() -> text(activity, R.id.btn_status).equals("上传照片") && !activity.findViewById(R.id.tv_approval_opinion).isShown());
+		activity.onActivityResult(32101, Activity.RESULT_OK, null);
 		activity.findViewById(R.id.btn_status).performClick();
 		assertEquals("请先选择照片", ShadowToast.getTextOfLatestToast());
 		ChoosePhotosTest.choose(activity, () -> activity.findViewById(R.id.iv_pic).performClick(), R.id.dialog_item1);
@@ -151,6 +158,8 @@ public class NewcomerScreensTest extends ServerTestCase {
 		ChoosePhotosTest.takePhoto(rejected, 150, 200);
 		android.widget.ImageView picture = rejected.findViewById(R.id.iv_pic);
 		waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 150);
+		// an upload reply without an item sends nothing
+		rejected.taskFinished(TaskType.TaskOrMethod_ApiImageUploadPhoto, new JSONObject().put("item", JSONObject.NULL), false);
 		rejected.findViewById(R.id.btn_status).performClick();
 		waitFor(() -> text(rejected, R.id.btn_status).equals("审核中"));
 		assertEquals(photo.getInt("id"), user(1).getJSONObject("photo").getInt("id"));
@@ -200,6 +209,7 @@ public class NewcomerScreensTest extends ServerTestCase {
 		assertEquals("请输入录取号", ShadowToast.getTextOfLatestToast());
 		search(activity, "999");
 		waitFor(() -> "未找到该录取号的学生".equals(ShadowToast.getTextOfLatestToast()));
+		activity.taskFinished(TaskType.TaskOrMethod_ApiRoomCheck, new JSONObject().put("data", JSONObject.NULL), false);
 		assertFalse(activity.findViewById(R.id.rl_content).isShown());
 
 		search(activity, "26110001");
