@@ -146,6 +146,8 @@ public class EnrolFragment extends PageListViewPullFragment {
         mHeaderView.setVisibility(View.GONE);
         mListView.addHeaderView(mHeaderView);
         mUserInfoObj = DataLoader.getInstance().getUserInfoObj();
+        // Without user info (not logged in) the checks below read an empty object.
+        if (mUserInfoObj == null) mUserInfoObj = new JSONObject();
         userInfoView(mHeaderView, mActivity);
         initData(mHeaderView);
         // Only users whose info has isNew true get the enrolment list; everyone else sees the
@@ -314,14 +316,21 @@ public class EnrolFragment extends PageListViewPullFragment {
             JSONArray list = mDataObj.getJSONArray("selfservices");
             int length = list.length();
             // Server items are appended only before the first successful load. isFirstLoading
-            // turns false in taskFinished, so later refreshes from onResume do not add them again.
+            // turns false in taskFinished, so later refreshes from onResume do not add them again
+            // but update the completeStatus of the listed item with the same code.
             // They always follow the three fixed entries built in initData.
-            if (length > 0&&isFirstLoading) {
+            if (length > 0) {
                 for (int i = 0; i < length; i++) {
                     JSONObject item = list.getJSONObject(i);
                     String code = item.optString("code");
                     String name = item.optString("name");
                     int completeStatus = item.optInt("completeStatus");
+                    if (!isFirstLoading) {
+                        for (EnrollBean listed : mSelfServiceList) {
+                            if (code.equals(listed.getId())) listed.setCompleteStatus(completeStatus);
+                        }
+                        continue;
+                    }
                     EnrollBean dataBean = new EnrollBean();
                     dataBean.setId(code);
                     dataBean.setContent(name);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.frame_module.FrameActivity;
 import com.model.DefineHandler;
+import com.zc.hsxy.LoginActivity;
 import com.zc.hsxy.OnlineConsultActivity;
 import com.zc.hsxy.R;
 import com.zc.hsxy.ServerTestCase;
@@ -24,6 +25,7 @@ import com.zc.hsxy.alumnus_center.widget.BaseTransparentDialog;
 import com.zc.hsxy.phaset.enrollment.activity.AccountHandleActivity;
 import com.zc.hsxy.phaset.enrollment.activity.NewComersApplyforDetailsActivity;
 import com.zc.hsxy.phaset.enrollment.activity.PhoneCardActivationActivity;
+import com.zc.hsxy.phaset.enrollment.activity.PurchaseGoodsActivity;
 import com.zc.hsxy.phaset.newcomers.NewcomersInformBookActivity;
 import com.zc.hsxy.phaset.widget.ChooseMapDialog;
 import com.zc.hsxy.phaset.widget.CommonDialog;
@@ -79,13 +81,22 @@ public class EnrolFragmentTest extends ServerTestCase {
 		assertEquals(7, services.getAdapter().getItemCount());
 
 		server.data().getJSONArray("users").getJSONObject(1).put("roomCheck", 2).put("photo", new org.json.JSONObject().put("status", 2))
-				.getJSONObject("services").put("DGCS_001", 1).put("DGCS_005", 1);
+				.getJSONObject("services").put("DGCS_001", 1).put("DGCS_005", 1).put("ZDY_016", 1);
 		server.data().getJSONArray("users").getJSONObject(1).getJSONObject("student")
 				.put("qq", "1").put("email", "a@b.cn").put("address", "北京").put("postCode", "100000").put("nativePlace", "北京");
 		frame.pause().resume();
 		waitFor(() -> text(root, R.id.tv_next_or_finish).equals("已完成全部报到事项"));
 		assertFalse(root.findViewById(R.id.group_transact).isShown());
 		assertEquals(7, services.getAdapter().getItemCount());
+		tap(root, R.id.rv_self_service, 6);
+		assertEquals(PurchaseGoodsActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		// restored after its process ended: no user yet, so the login screen comes first
+		android.os.Bundle state = new android.os.Bundle();
+		frame.saveInstanceState(state);
+		newProcess();
+		FrameActivity restored = Robolectric.buildActivity(FrameActivity.class).setup(state).get();
+		assertEquals(LoginActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
