@@ -548,7 +548,7 @@ public class GoodsReleaseActivity extends BaseActivity {
 			case TaskOrMethod_UserUploadPhoto:
 			if (object instanceof JSONObject) {
 				JSONObject jo = (JSONObject) object;
-				if (jo.has("item")) {
+				if (jo.optJSONObject("item") != null) {
 					JSONObject item = jo.optJSONObject("item");
 					// The reply belongs to the entry at uploadImageIndex, set just before the
 					// request in startUpload.

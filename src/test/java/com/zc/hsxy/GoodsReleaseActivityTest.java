@@ -84,6 +84,7 @@ public class GoodsReleaseActivityTest extends ServerTestCase {
 		((android.widget.Spinner) activity.findViewById(R.id.goods_spinner_mode)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		addPhotos(activity, 2);
+		activity.taskFinished(TaskType.TaskOrMethod_UserUploadPhoto, new JSONObject().put("item", JSONObject.NULL), false);
 		activity.onPublishClick(null);
 		waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 

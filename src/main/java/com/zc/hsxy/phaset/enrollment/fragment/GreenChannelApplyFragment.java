@@ -244,8 +244,8 @@ public class GreenChannelApplyFragment extends BaseFragment implements View.OnCl
         }
         switch (taskType) {
             case TaskOrMethod_ApiImageUploadPhoto://图片上传
-                // Only a response carrying "item" records an id and moves the chain on.
-                if (object != null && object.has("item")) {
+                // Only a response carrying an "item" object records an id and moves the chain on.
+                if (object != null && object.optJSONObject("item") != null) {
                     if (mUploadImgIdsList == null) {
                         mUploadImgIdsList = new ArrayList<>();
                     }

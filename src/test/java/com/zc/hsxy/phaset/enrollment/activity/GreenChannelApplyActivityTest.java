@@ -117,6 +117,8 @@ public class GreenChannelApplyActivityTest extends ServerTestCase {
 
 		photo(activity, R.id.rl_add_pic3, true);
 		photo(activity, R.id.rl_add_pic3, false);
+		((com.zc.hsxy.phaset.enrollment.fragment.GreenChannelApplyFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_content))
+				.taskFinished(com.model.TaskType.TaskOrMethod_ApiImageUploadPhoto, new JSONObject().put("item", JSONObject.NULL), true);
 		submit(activity);
 		waitFor(() -> activity.findViewById(R.id.btn_status) != null);
 		JSONArray images = application().getJSONArray("images");
