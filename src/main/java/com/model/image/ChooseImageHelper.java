@@ -1,5 +1,6 @@
 package com.model.image;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -159,6 +160,11 @@ public class ChooseImageHelper {
                 clearResoure();
                 return false;
             }
+        }
+        // A cancelled camera or crop screen delivers nothing.
+        if (resultCode != Activity.RESULT_OK) {
+            clearResoure();
+            return false;
         }
 
         switch (requestCode) {

@@ -621,7 +621,7 @@ public class FeedbackActivity extends BaseActivity {
 
 					JSONObject fromUserObj = new JSONObject();
 					fromUserObj.put("id", myId);
-					fromUserObj.put("nickName", myHeadImage);
+					fromUserObj.put("headImage", myHeadImage);
 
 					newChatMsgObj.put("fromUser", fromUserObj);
 					

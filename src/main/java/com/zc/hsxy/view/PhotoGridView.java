@@ -217,6 +217,8 @@ public class PhotoGridView extends StaticGridView {
 				EditImageEntity edit = photoList.get(position);
 
 				holder.image.setImageBitmap(edit.getImageBit());
+				// A recycled add cell loses its add-button background.
+				holder.image.setBackgroundResource(0);
 
 			} else {
 				// Clears any bitmap left on a recycled photo cell before showing the add button.

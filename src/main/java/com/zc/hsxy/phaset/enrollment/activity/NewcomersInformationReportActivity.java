@@ -125,9 +125,9 @@ public class NewcomersInformationReportActivity extends BaseActivity
 			isEdit = false;
 			if (studentJSONObj.has("name")) {
 				// A literal "null" string, matched in any case, is shown as an empty field. Any
-				// student field arriving this way sets isEdit to true; family fields blank out the
-				// same way but never touch isEdit. A key that is absent leaves the field
-				// untouched.
+				// student field arriving this way sets isEdit to true (a completed record's view
+				// mode below sets it back); family fields blank out the same way but never touch
+				// isEdit. A key that is absent leaves the field untouched.
 				if ("null".equalsIgnoreCase(studentJSONObj.optString("name"))) {
 					isEdit = true;
 					((EditText) findViewById(R.id.et_personal_xm)).setText("");
@@ -268,6 +268,7 @@ public class NewcomersInformationReportActivity extends BaseActivity
 			// When isExpire is absent it reads as false, so the edit button is shown.
 			if (!itemJsonObj.optBoolean("isExpire"))// 已过期不能编辑
 				edit_tv.setVisibility(View.VISIBLE);// 编辑按钮可见
+			isEdit = false;
 			changeEditUI(false);// 置为查看状态
 
 		}
