@@ -14,7 +14,7 @@ public class PermissionsHelper {
 	 */
 	public static void verifyTakePhotoPermissions(Activity activity, PermissionsResultAction action) {
 		// Android 13 起读取相册图片的权限为 READ_MEDIA_IMAGES
-		String storage = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+		String storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(activity,
 				new String[] { Manifest.permission.CAMERA, storage }, action);
 	}

@@ -168,8 +168,8 @@ public class ChooseImageHelper {
         }
 
         switch (requestCode) {
-            case 32100:
-            case 32101:
+            case ChooseImage_Result_Codo_Album:
+            case ChooseImage_Result_Codo_Camera:
                 try {
                     // Decoding and scaling run off the UI thread; every listener call is posted
                     // back with runOnUiThread.
@@ -274,7 +274,7 @@ public class ChooseImageHelper {
     private Uri createUri(File imageFile) {
         Uri imageUri;
         // 拍照图片的路径
-        if (Build.VERSION.SDK_INT < 24) { imageUri = Uri.fromFile(imageFile); }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { imageUri = Uri.fromFile(imageFile); }
         else { imageUri = FileProvider.getUriForFile(context.getBaseContext(), context.getPackageName() + ".root_file_provider", imageFile); }
         return imageUri;
     }

@@ -57,19 +57,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			Log.d("weixin_pay", "onPayFinish, errCode = " + resp.errCode);
 
 			switch (resp.errCode) {
-			// 0 is success, -2 is user cancel; any other code still closes with no message.
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				//支付成功通知
 				EventManager.getInstance().sendMessage(
 				33, new Object());
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				// 用户取消支付
 				Toast.makeText(this, getString(R.string.cancelpay), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			default:
-				
+				// Any other code still closes with no message.
 				break;
 			}
 			finish();
