@@ -148,7 +148,7 @@ public class StartupActivity extends Activity implements TaskListener{
 		// The "residence" setting is the delay in milliseconds before the main screen opens. For
 		// example, "3000" waits 3 s; a missing, empty or non-numeric value keeps the 2000 ms
 		// default.
-		String killTime = DataLoader.getInstance().getSettingsKey("residence");;
+		String killTime = DataLoader.getInstance().getSettingsKey("residence");
 		if (killTime != null && killTime.length() > 0) {
 			try {
 				time = Long.parseLong(killTime);

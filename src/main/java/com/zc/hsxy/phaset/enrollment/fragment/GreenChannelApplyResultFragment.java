@@ -133,7 +133,7 @@ public class GreenChannelApplyResultFragment extends BaseFragment {
             int size = itemBean.getImages().size();
             ImageView[] ivs = {mIv1, mIv2, mIv3, mIv4};
             for (int i = 0; i < size; i++) {
-                GetGreenChannelResultBean.ItemBean.ImagesBean imagesBean = (GetGreenChannelResultBean.ItemBean.ImagesBean) itemBean.getImages().get(i);
+                GetGreenChannelResultBean.ItemBean.ImagesBean imagesBean = itemBean.getImages().get(i);
                 // Remote images are loaded by path into the views in list order.
                 ImageLoader.getInstance().displayImage(imagesBean.getPath(), ivs[i], ImageLoaderConfigs.displayImageOptionsBg);
             }
