@@ -115,11 +115,11 @@ public class EnrolFragment extends PageListViewPullFragment {
         tvSchoolMajor.setText(strSchoolMajor);
 
         DataLoader.getInstance().getUsetInfoKey("xxdm");
-        TextView tvSchoolNumber = (TextView) headerView.findViewById(R.id.tv_time);
-        String strSchoolNumber = String.format(
+        TextView tvTime = (TextView) headerView.findViewById(R.id.tv_time);
+        String strTime = String.format(
                 activity.getResources().getString(R.string.enrol_enroll_time),
                 DataLoader.getInstance().getSettingConfigKey("report_time"));
-        tvSchoolNumber.setText(strSchoolNumber);
+        tvTime.setText(strTime);
 
         headerView.findViewById(R.id.tv_login).setOnClickListener(mViewClickListener);
         headerView.findViewById(R.id.group_transact).setOnClickListener(mViewClickListener);
